@@ -1,0 +1,241 @@
+package ig.pixelpaint.android.activities;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.ImageView;
+
+import ig.pixelpaint.android.R;
+import ig.pixelpaint.android.components.maps.BitmapColorMapBuilder;
+import ig.pixelpaint.android.components.maps.ColorMap;
+import ig.pixelpaint.android.components.maps.ColorMapPaintMapBuilder;
+import ig.pixelpaint.android.components.maps.JSONStringColorMapSerializer;
+import ig.pixelpaint.android.components.maps.JSONStringPaintMapSerializer;
+import ig.pixelpaint.android.components.maps.PaintMap;
+import ig.pixelpaint.android.components.thumbnail.ThumbnailSaver;
+import ig.pixelpaint.android.components.utility.AndroidUtils;
+import ig.pixelpaint.android.components.utility.GraphicUtils;
+import ig.pixelpaint.android.model.Category;
+import ig.pixelpaint.android.model.Picture;
+import ig.pixelpaint.android.persistence.CategoryDAO;
+import ig.pixelpaint.android.persistence.Database;
+import ig.pixelpaint.android.persistence.PictureDAO;
+
+import java.io.FileInputStream;
+
+public class SplashActivity extends AppCompatActivity {
+	private static final long SPLASH_DELAY = 3000L;
+	private static final int LOGO_SIZE = 480;
+
+	// global id, English name, Russian name, sort order
+	private static final Object[][] CATEGORY_ASSETS = new Object[][]{
+			{"a33dbde1-bc3b-4745-81b6-030d6e7a25d8", "Cartoons", "Мультики", 20},
+			{"0b59c95d-50ec-404a-8b62-20e1c87d8feb", "Large", "Большие", 100},
+			{"2a05be33-cd3a-4b18-982e-d8e8f9c1f5ff", "Camera", "Камера", 200}};
+	// global id, asset path, English name, Russian name, category global id
+	private static final String[][] PICTURE_ASSETS = new String[][]{
+			{"a33dbde1-bc3b-4745-81b6-030d6e7a25d8", "cartoons/01.png", "Smile", "Смайлик", "a33dbde1-bc3b-4745-81b6-030d6e7a25d8"},
+			{"1460552b-7f24-431e-9974-d01218f9b1b1", "cartoons/02.png", "Watermelon", "Арбуз", "a33dbde1-bc3b-4745-81b6-030d6e7a25d8"},
+			{"7779b668-f911-4430-b3e8-2ec3cc0d35a0", "cartoons/03.png", "Little monkey", "Обезьянка", "a33dbde1-bc3b-4745-81b6-030d6e7a25d8"},
+			{"373105e1-12c0-470e-b091-fb13133d7c4a", "cartoons/04.png", "Panda", "Панда", "a33dbde1-bc3b-4745-81b6-030d6e7a25d8"},
+			{"63ce1d0a-9905-415c-90fb-343efefe32c1", "cartoons/05.png", "Rabbit", "Заяц", "a33dbde1-bc3b-4745-81b6-030d6e7a25d8"},
+			{"bb389dd5-8b25-406a-92ca-f593447c0ef1", "cartoons/06.png", "Owl", "Сова", "a33dbde1-bc3b-4745-81b6-030d6e7a25d8"},
+			{"5698b726-178f-4fa5-8ad9-f9b1a96e71c7", "cartoons/07.png", "Duck", "Уточка", "a33dbde1-bc3b-4745-81b6-030d6e7a25d8"},
+			{"a0016a9b-e883-43fd-b723-5136a63b433e", "cartoons/08.png", "Pear", "Груша", "a33dbde1-bc3b-4745-81b6-030d6e7a25d8"},
+			{"76c840fa-c419-468f-a64b-159a99be2915", "cartoons/09.png", "Strawberry", "Клубника", "a33dbde1-bc3b-4745-81b6-030d6e7a25d8"},
+			{"295ef285-1480-4e82-b52d-eefac7df0863", "cartoons/10.png", "Banana", "Банан", "a33dbde1-bc3b-4745-81b6-030d6e7a25d8"},
+			{"d203b43a-94df-4307-b5ba-d0ed55a3fb5c", "cartoons/11.png", "Rabbit & Carrot", "Кролик и морковка", "a33dbde1-bc3b-4745-81b6-030d6e7a25d8"},
+			{"8208370c-0a1f-4ae1-be4e-e3a9ce585914", "cartoons/12.png", "Flowers", "Цветы", "a33dbde1-bc3b-4745-81b6-030d6e7a25d8"},
+			{"69de2314-bcea-4ab5-844f-1bbc8bebab06", "cartoons/13.png", "Giraffe", "Жираф", "a33dbde1-bc3b-4745-81b6-030d6e7a25d8"},
+			{"921bfaaa-c2fc-42a7-9ea0-83edeb520c6a", "cartoons/14.png", "Elephant", "Слоник", "a33dbde1-bc3b-4745-81b6-030d6e7a25d8"},
+			{"abfd0030-4cca-4274-8908-142145081d0a", "cartoons/15.png", "Ducky", "Утёнок", "a33dbde1-bc3b-4745-81b6-030d6e7a25d8"},
+			{"98032caa-fbe4-48ee-9213-2b9eff64278c", "cartoons/16.png", "Bird", "Птичка", "a33dbde1-bc3b-4745-81b6-030d6e7a25d8"},
+			{"ffa82262-6edf-47b9-b481-a365f9bb50fd", "cartoons/17.png", "Fish", "Рыбка", "a33dbde1-bc3b-4745-81b6-030d6e7a25d8"},
+			{"79181515-f115-4b60-88de-47a7de816e9b", "cartoons/18.png", "Orange", "Апельсин", "a33dbde1-bc3b-4745-81b6-030d6e7a25d8"},
+			{"bc352f14-9121-4df9-9d38-e0258849c91a", "cartoons/19.png", "Butterfly", "Бабочка", "a33dbde1-bc3b-4745-81b6-030d6e7a25d8"},
+			{"45d12604-929f-4d29-b5f4-f5bb7ff51d2f", "full/01.png", "Cat", "Кот", "0b59c95d-50ec-404a-8b62-20e1c87d8feb"},
+			{"34c4bf37-473f-4df2-831a-799a1dc1f6b4", "full/02.png", "Dog", "Собака", "0b59c95d-50ec-404a-8b62-20e1c87d8feb"},
+			{"bb67177e-739b-4b74-8de6-8815963cd881", "full/03.png", "Squirrel", "Белка", "0b59c95d-50ec-404a-8b62-20e1c87d8feb"},
+			{"b8b91ee1-95e8-46c7-a3a4-a9e49da0254d", "full/04.png", "Bluebird", "Синица", "0b59c95d-50ec-404a-8b62-20e1c87d8feb"},
+			{"8b88bb2c-7692-415f-83ad-93b03582547a", "full/05.png", "Fox", "Лиса", "0b59c95d-50ec-404a-8b62-20e1c87d8feb"},
+			{"6b5c1b2d-a3ee-4c45-a423-f1d48bd5a4b1", "full/06.png", "Rabbit", "Заяц", "0b59c95d-50ec-404a-8b62-20e1c87d8feb"},
+			{"e6a71740-317e-4b2b-b5dc-0c7944aba427", "full/07.png", "Kangaroo", "Кенгуру", "0b59c95d-50ec-404a-8b62-20e1c87d8feb"},
+			{"479333a6-a9b6-4850-9d39-8ced9f14e5fb", "full/08.png", "Zebra", "Зебра", "0b59c95d-50ec-404a-8b62-20e1c87d8feb"},
+			{"e27ae4af-cdba-4c4a-9fa7-20654dc3de1f", "full/09.png", "Monkey", "Обезьяна", "0b59c95d-50ec-404a-8b62-20e1c87d8feb"},
+			{"71d1b90e-c1a0-4244-9369-ff90f4a63f30", "full/10.png", "Elephant", "Слон", "0b59c95d-50ec-404a-8b62-20e1c87d8feb"},
+			{"1d719a39-4e33-49b8-a7cb-9e2d52c34326", "full/11.png", "Tiger", "Тигр", "0b59c95d-50ec-404a-8b62-20e1c87d8feb"},
+			{"1aff953f-7f62-4f84-866a-937e2bd33187", "full/12.png", "Duck", "Утенок", "0b59c95d-50ec-404a-8b62-20e1c87d8feb"},
+			{"000f4632-6592-477e-87be-2e34d0da2903", "full/13.png", "Giraffe", "Жираф", "0b59c95d-50ec-404a-8b62-20e1c87d8feb"},
+	};
+
+	private Handler mHandler;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.splash_activity);
+		prepareContentView();
+		mHandler = new Handler();
+		// Constructing InitializeDatabaseActivity opens the database right away. The seeding
+		// itself starts only after SPLASH_DELAY (3000 ms), so the splash shows for at least that
+		// long plus the seeding time.
+		mHandler.postDelayed(new InitializeDatabaseActivity(), SPLASH_DELAY);
+		AndroidUtils.hideStatusBar(this);
+	}
+
+	private void prepareContentView() {
+		Point displaySize = AndroidUtils.getDisplaySize(this);
+		ImageView splashActivityLogo = (ImageView) findViewById(R.id.splash_activity_logo);
+		// The logo stays square, with side min(display width, LOGO_SIZE). A 360 px wide display
+		// gives 360x360 and a 1080 px one gives 480x480.
+		if (displaySize.x <= LOGO_SIZE) {
+			splashActivityLogo.getLayoutParams().width = displaySize.x;
+			splashActivityLogo.getLayoutParams().height = displaySize.x;
+		}
+		else {
+			splashActivityLogo.getLayoutParams().width = LOGO_SIZE;
+			splashActivityLogo.getLayoutParams().height = LOGO_SIZE;
+		}
+	}
+
+	private class DisplayListActivity implements Runnable {
+
+		@Override
+		public void run() {
+			Intent intent = new Intent(SplashActivity.this, ListActivity.class);
+			// FLAG_ACTIVITY_CLEAR_TOP reuses an existing ListActivity in the task instead of
+			// stacking another one above it.
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
+		}
+	}
+
+	/**
+	 * Seeds the bundled categories and pictures into the database, saves any missing thumbnails,
+	 * then opens the picture list.
+	 */
+	private class InitializeDatabaseActivity implements Runnable {
+		private final CategoryDAO mCategoryDAO;
+		private final PictureDAO mPictureDAO;
+
+		InitializeDatabaseActivity() {
+			Database database = new Database(SplashActivity.this);
+			mCategoryDAO = new CategoryDAO(database.getWritableDatabase());
+			mPictureDAO = new PictureDAO(database.getWritableDatabase());
+		}
+
+		@Override
+		public void run() {
+			// Categories are written before any picture, because createOrUpdateAssetPicture looks
+			// up its category by global id and calls getId() on the result. A picture whose
+			// category row is missing would throw a NullPointerException there.
+			for (Object[] assetCategory : CATEGORY_ASSETS) {
+				createOrUpdateAssetCategory(assetCategory);
+			}
+
+			for (String[] assetPicture : PICTURE_ASSETS) {
+
+				// Only pictures missing from the database are built. A stored picture is skipped
+				// here, so its maps, progress and names stay as they are.
+				if (!hasAssetPicture(assetPicture)) {
+					Picture picture = createOrUpdateAssetPicture(assetPicture);
+					if (!hasThumbnail(picture)) {
+						new ThumbnailSaver(SplashActivity.this, picture).save();
+					}
+				}
+			}
+
+			// The Handler was created in onCreate on the UI thread, so this run and the posted
+			// DisplayListActivity both execute there. The list opens only after every insert and
+			// thumbnail is finished.
+			mHandler.post(new DisplayListActivity());
+		}
+
+		private boolean hasThumbnail(Picture picture) {
+			boolean result = false;
+			try {
+				// The thumbnail is looked up as "<global id>.png" among the app's private files.
+				// Any failure to open it counts as missing.
+				FileInputStream fis = openFileInput(picture.getGlobalId() + ".png");
+				fis.close();
+				result = true;
+			}
+			catch (Exception e) {
+			}
+			return result;
+		}
+
+		/**
+		 * Inserts the category if its global id is unknown, otherwise updates it. Names and sort
+		 * order are always overwritten from CATEGORY_ASSETS.
+		 */
+		private void createOrUpdateAssetCategory(Object[] assetCategory) {
+			Category category = mCategoryDAO.findByGlobalId((String) assetCategory[0]);
+			boolean adding = false;
+			if (category == null) {
+				category = new Category();
+				category.setGlobalId((String) assetCategory[0]);
+				adding = true;
+			}
+			category.setEnName((String) assetCategory[1]);
+			category.setRuName((String) assetCategory[2]);
+			// The unboxing cast requires column 3 of CATEGORY_ASSETS to hold an Integer, such as
+			// 20.
+			category.setOrder((Integer) assetCategory[3]);
+			if (adding) {
+				mCategoryDAO.add(category);
+			}
+			else {
+				mCategoryDAO.update(category);
+			}
+		}
+
+		private boolean hasAssetPicture(String[] assetPicture) {
+			Picture picture = mPictureDAO.findByGlobalId(assetPicture[0]);
+			return picture != null;
+		}
+
+		/**
+		 * Inserts or updates the picture with this global id and returns it. Names and category
+		 * are always rewritten from the asset row.
+		 */
+		private Picture createOrUpdateAssetPicture(String[] assetPicture) {
+			Category category = mCategoryDAO.findByGlobalId(assetPicture[4]);
+
+			// The asset is decoded and both maps are built before the lookup, even though they are
+			// only stored for a new row.
+			Bitmap bitmap = GraphicUtils.readAssetBitmap(SplashActivity.this, assetPicture[1]);
+			ColorMap colorMap = new BitmapColorMapBuilder(bitmap).build();
+			PaintMap paintMap = new ColorMapPaintMapBuilder(colorMap).build();
+
+			Picture picture = mPictureDAO.findByGlobalId(assetPicture[0]);
+			boolean adding = false;
+			// Size and the serialized color and paint maps are taken from the asset only when the
+			// row is created. A new picture starts at 0 percent with lastModified 0.
+			if (picture == null) {
+				picture = new Picture();
+				picture.setGlobalId(assetPicture[0]);
+				picture.setWidth(colorMap.getWidth());
+				picture.setHeight(colorMap.getHeight());
+				picture.setColorMapJson(new JSONStringColorMapSerializer(colorMap).serialize());
+				picture.setPaintMapJson(new JSONStringPaintMapSerializer(paintMap).serialize());
+				picture.setCompletedPercent(0.0);
+				picture.setLastModified(0L);
+				adding = true;
+			}
+			picture.setEnName(assetPicture[2]);
+			picture.setRuName(assetPicture[3]);
+			picture.setCategoryId(category.getId());
+			if (adding) {
+				mPictureDAO.add(picture);
+			}
+			else {
+				mPictureDAO.update(picture);
+			}
+			return picture;
+		}
+	}
+}

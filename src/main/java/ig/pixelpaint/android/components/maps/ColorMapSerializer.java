@@ -1,0 +1,8 @@
+package ig.pixelpaint.android.components.maps;
+
+public interface ColorMapSerializer {
+    /**
+     * The return type is left open; the JSON variants return a JSONObject or a String.
+     */
+    Object serialize();
+}
