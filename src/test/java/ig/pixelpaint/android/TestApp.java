@@ -1,5 +1,6 @@
 package ig.pixelpaint.android;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -10,13 +11,17 @@ import android.widget.ListView;
 import ig.pixelpaint.android.activities.SplashActivity;
 import ig.pixelpaint.android.fragments.PictureListFragment;
 import ig.pixelpaint.android.model.Picture;
+import ig.pixelpaint.android.model.PredefinedCategories;
+import ig.pixelpaint.android.persistence.CategoryDAO;
 import ig.pixelpaint.android.persistence.Database;
 import ig.pixelpaint.android.persistence.PictureDAO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +55,30 @@ public class TestApp {
 
     public static Picture picture(String globalId) {
         return pictures().findByGlobalId(globalId);
+    }
+
+    /**
+     * The pictures of the Camera category, newest first.
+     */
+    public static List<Picture> cameraPictures() {
+        Database database = new Database(RuntimeEnvironment.getApplication());
+        long camera = new CategoryDAO(database.getReadableDatabase()).findByGlobalId(PredefinedCategories.CAMERAS_GLOBAL_ID).getId();
+        return new PictureDAO(database.getReadableDatabase()).listByCategoryId(camera);
+    }
+
+    /**
+     * A picture of two colour halves, left and right, encoded as the format says.
+     */
+    public static byte[] image(int width, int height, Bitmap.CompressFormat format, int left, int right) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                bitmap.setPixel(x, y, x < width / 2 ? left : right);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(format, 100, out);
+        return out.toByteArray();
     }
 
     /**
