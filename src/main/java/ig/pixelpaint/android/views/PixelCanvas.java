@@ -470,11 +470,13 @@ public class PixelCanvas extends View {
                 || (action == MotionEvent.ACTION_MOVE && mDrawingTouchDown)
                 || action == MotionEvent.ACTION_UP) {
 
-            float mx = x;
-            float my = y;
+            // Cells are drawn from offset minus scroll, so the offset of a centred picture is
+            // taken off the touch point first.
+            float mx = x - mOffsetX;
+            float my = y - mOffsetY;
 
-            // Touch point plus scroll, divided by cell size, floored: scroll 40, x 25, zoom 10
-            // gives cell 6.
+            // Touch point plus scroll, divided by cell size, floored: offset 0, scroll 40, x 25,
+            // zoom 10 gives cell 6.
             int cx = (int)Math.floor((mScrollX + mx) / mZoom);
             int cy = (int)Math.floor((mScrollY + my) / mZoom);
 
