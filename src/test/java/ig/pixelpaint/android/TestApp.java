@@ -42,11 +42,12 @@ public class TestApp {
     }
 
     /**
-     * Runs the launcher activity through its delayed seeding.
+     * Runs the launcher activity through its delayed seeding; the list it starts is left to the test.
      */
     public static void seed() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle(Duration.ofSeconds(3));
+        shadowOf(splash).clearNextStartedActivities();
     }
 
     public static PictureDAO pictures() {

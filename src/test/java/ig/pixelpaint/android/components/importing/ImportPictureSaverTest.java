@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,6 +42,8 @@ public class ImportPictureSaverTest {
         Uri uri = Uri.parse("content://media/external/images/media/" + (++mUris));
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(image));
+        // A later clock makes this import the newest one of the Camera category.
+        TestApp.idle(Duration.ofSeconds(1));
         new ImportPictureSaver(RuntimeEnvironment.getApplication(), uri, name, size).save();
         return TestApp.cameraPictures().get(0);
     }
