@@ -9,6 +9,11 @@ import android.view.View;
 import android.widget.ListView;
 
 import ig.pixelpaint.android.activities.SplashActivity;
+import ig.pixelpaint.android.components.maps.ColorMap;
+import ig.pixelpaint.android.components.maps.JSONStringColorMapBuilder;
+import ig.pixelpaint.android.components.maps.JSONStringPaintMapBuilder;
+import ig.pixelpaint.android.components.maps.JSONStringPaintMapSerializer;
+import ig.pixelpaint.android.components.maps.PaintMap;
 import ig.pixelpaint.android.fragments.PictureListFragment;
 import ig.pixelpaint.android.model.Picture;
 import ig.pixelpaint.android.model.PredefinedCategories;
@@ -56,6 +61,24 @@ public class TestApp {
 
     public static Picture picture(String globalId) {
         return pictures().findByGlobalId(globalId);
+    }
+
+    /**
+     * Stores the picture painted right in every cell but (0,0), at the given time.
+     */
+    public static void paintAllButFirstCell(Picture picture, int time) {
+        ColorMap colors = new JSONStringColorMapBuilder(picture.getColorMapJson()).build();
+        PaintMap paint = new JSONStringPaintMapBuilder(picture.getPaintMapJson()).build();
+        for (int y = 0; y < colors.getHeight(); y++) {
+            for (int x = 0; x < colors.getWidth(); x++) {
+                if (x + y > 0) {
+                    paint.setColorIndex(x, y, colors.getColorIndex(x, y));
+                }
+            }
+        }
+        picture.setPaintMapJson(new JSONStringPaintMapSerializer(paint).serialize());
+        picture.setTime(time);
+        pictures().update(picture);
     }
 
     /**

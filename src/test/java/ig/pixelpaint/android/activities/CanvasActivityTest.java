@@ -18,10 +18,7 @@ import ig.pixelpaint.android.TestApp;
 import ig.pixelpaint.android.components.SettingsManager;
 import ig.pixelpaint.android.components.utility.Formatters;
 import ig.pixelpaint.android.fragments.SharePictureDialogFragment;
-import ig.pixelpaint.android.components.maps.ColorMap;
-import ig.pixelpaint.android.components.maps.JSONStringColorMapBuilder;
 import ig.pixelpaint.android.components.maps.JSONStringPaintMapBuilder;
-import ig.pixelpaint.android.components.maps.JSONStringPaintMapSerializer;
 import ig.pixelpaint.android.components.maps.PaintMap;
 import ig.pixelpaint.android.components.maps.PixelMatrixColorMapBuilder;
 import ig.pixelpaint.android.model.Picture;
@@ -170,18 +167,7 @@ public class CanvasActivityTest {
      * 2.5 s.
      */
     private CanvasActivity complete() {
-        ColorMap colors = new JSONStringColorMapBuilder(mSmile.getColorMapJson()).build();
-        PaintMap paint = storedPaintMap();
-        for (int y = 0; y < 24; y++) {
-            for (int x = 0; x < 24; x++) {
-                if (x + y > 0) {
-                    paint.setColorIndex(x, y, colors.getColorIndex(x, y));
-                }
-            }
-        }
-        mSmile.setPaintMapJson(new JSONStringPaintMapSerializer(paint).serialize());
-        mSmile.setTime(100);
-        TestApp.pictures().update(mSmile);
+        TestApp.paintAllButFirstCell(mSmile, 100);
 
         CanvasActivity activity = open().get();
         assertEquals("99%", text(activity, R.id.canvas_activity_completed_percent_text));

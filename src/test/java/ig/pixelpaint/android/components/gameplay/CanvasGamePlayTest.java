@@ -1,11 +1,6 @@
 package ig.pixelpaint.android.components.gameplay;
 
 import ig.pixelpaint.android.TestApp;
-import ig.pixelpaint.android.components.maps.ColorMap;
-import ig.pixelpaint.android.components.maps.JSONStringColorMapBuilder;
-import ig.pixelpaint.android.components.maps.JSONStringPaintMapBuilder;
-import ig.pixelpaint.android.components.maps.JSONStringPaintMapSerializer;
-import ig.pixelpaint.android.components.maps.PaintMap;
 import ig.pixelpaint.android.model.Picture;
 
 import org.junit.Before;
@@ -80,18 +75,7 @@ public class CanvasGamePlayTest {
 
     @Test
     public void completingFreezesTheTimerAndLeavingCompletionRestartsIt() {
-        ColorMap colors = new JSONStringColorMapBuilder(mSmile.getColorMapJson()).build();
-        PaintMap paint = new JSONStringPaintMapBuilder(mSmile.getPaintMapJson()).build();
-        for (int y = 0; y < 24; y++) {
-            for (int x = 0; x < 24; x++) {
-                if (x + y > 0) {
-                    paint.setColorIndex(x, y, colors.getColorIndex(x, y));
-                }
-            }
-        }
-        mSmile.setPaintMapJson(new JSONStringPaintMapSerializer(paint).serialize());
-        mSmile.setTime(100);
-        TestApp.pictures().update(mSmile);
+        TestApp.paintAllButFirstCell(mSmile, 100);
 
         CanvasGamePlay gamePlay = start();
         TestApp.idle(Duration.ofSeconds(3));
