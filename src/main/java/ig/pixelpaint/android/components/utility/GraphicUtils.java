@@ -42,7 +42,7 @@ public class GraphicUtils {
      * True when a bitmap of this size and config fits in the heap still free to this process.
      */
     public static boolean canAllocateBitmap(Bitmap.Config config, int width, int height) {
-        int bytesPerPixel = config == Bitmap.Config.ARGB_8888 ? 4 : config == Bitmap.Config.ALPHA_8 ? 1 : 2;
+        int bytesPerPixel = config == Bitmap.Config.ARGB_8888 ? 4 : 2;
         Runtime runtime = Runtime.getRuntime();
         long free = runtime.maxMemory() - (runtime.totalMemory() - runtime.freeMemory());
         return (long) width * height * bytesPerPixel < free;
