@@ -36,7 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class TestApp {
 
     public static final String SMILE = "a33dbde1-bc3b-4745-81b6-030d6e7a25d8";
-    public static final String CAT = "45d12604-929f-4d29-b5f4-f5bb7ff51d2f";
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
