@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -30,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.time.Duration;
 
 import static ig.pixelpaint.android.TestApp.click;
 import static ig.pixelpaint.android.TestApp.list;
@@ -202,8 +205,13 @@ public class ListActivityTest {
         smile.setTime(30);
         mPictures.update(smile);
         TestApp.page(activity, 0).reload();
+        TestApp.idle(Duration.ofSeconds(1));
 
-        click(row(list(activity, 0), 0), R.id.list_item_clear_button);
+        Button clear = list(activity, 0).getChildAt(0).findViewById(R.id.list_item_clear_button);
+        assertTrue(clear.getGlobalVisibleRect(new Rect()));
+        assertEquals(1, clear.getLayout().getLineCount());
+        clear.performClick();
+        TestApp.idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ClearConfirmDialog");
         click(dialog.getView(), R.id.clear_picture_dialog_cancel_button);
         assertEquals(25.0, TestApp.picture(TestApp.SMILE).getCompletedPercent(), 0.0);
