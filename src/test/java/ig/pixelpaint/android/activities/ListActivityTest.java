@@ -32,7 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.time.Duration;
 
 import static ig.pixelpaint.android.TestApp.click;
 import static ig.pixelpaint.android.TestApp.list;
@@ -205,13 +204,13 @@ public class ListActivityTest {
         smile.setTime(30);
         mPictures.update(smile);
         TestApp.page(activity, 0).reload();
-        TestApp.idle(Duration.ofSeconds(1));
+        TestApp.idle();
 
-        Button clear = list(activity, 0).getChildAt(0).findViewById(R.id.list_item_clear_button);
+        View shown = list(activity, 0).getChildAt(0);
+        Button clear = shown.findViewById(R.id.list_item_clear_button);
         assertTrue(clear.getGlobalVisibleRect(new Rect()));
         assertEquals(1, clear.getLayout().getLineCount());
-        clear.performClick();
-        TestApp.idle();
+        click(shown, R.id.list_item_clear_button);
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ClearConfirmDialog");
         click(dialog.getView(), R.id.clear_picture_dialog_cancel_button);
         assertEquals(25.0, TestApp.picture(TestApp.SMILE).getCompletedPercent(), 0.0);
