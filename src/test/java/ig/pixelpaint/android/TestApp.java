@@ -1,5 +1,7 @@
 package ig.pixelpaint.android;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +54,19 @@ public class TestApp {
     public static void seed() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle(Duration.ofSeconds(3));
-        shadowOf(splash).clearNextStartedActivities();
+        nextStartedActivity(splash);
+    }
+
+    /**
+     * Waits up to a minute for the activity to start another, as work off the main thread may
+     * post it, running the main looper meanwhile.
+     */
+    public static Intent nextStartedActivity(Activity activity) {
+        for (int i = 0; i < 1200 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            LockSupport.parkNanos(50_000_000L);
+            idle();
+        }
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     public static PictureDAO pictures() {

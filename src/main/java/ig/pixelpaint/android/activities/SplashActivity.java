@@ -79,11 +79,23 @@ public class SplashActivity extends AppCompatActivity {
 		setContentView(R.layout.splash_activity);
 		prepareContentView();
 		mHandler = new Handler();
-		// Constructing InitializeDatabaseActivity opens the database right away. The seeding
-		// itself starts only after SPLASH_DELAY (3000 ms), so the splash shows for at least that
-		// long plus the seeding time.
-		mHandler.postDelayed(new InitializeDatabaseActivity(), SPLASH_DELAY);
+		// After SPLASH_DELAY (3000 ms) the database is opened and seeded on a background thread,
+		// so the splash shows for at least that long plus the seeding time and the UI thread
+		// stays free meanwhile.
+		mHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				new Thread(new InitializeDatabaseActivity()).start();
+			}
+		}, SPLASH_DELAY);
 		AndroidUtils.hideStatusBar(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving within SPLASH_DELAY cancels the seeding and the list it would open.
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	private void prepareContentView() {
@@ -110,6 +122,7 @@ public class SplashActivity extends AppCompatActivity {
 			// stacking another one above it.
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
+			finish();
 		}
 	}
 
@@ -118,13 +131,14 @@ public class SplashActivity extends AppCompatActivity {
 	 * then opens the picture list.
 	 */
 	private class InitializeDatabaseActivity implements Runnable {
+		private final Database mDatabase;
 		private final CategoryDAO mCategoryDAO;
 		private final PictureDAO mPictureDAO;
 
 		InitializeDatabaseActivity() {
-			Database database = new Database(SplashActivity.this);
-			mCategoryDAO = new CategoryDAO(database.getWritableDatabase());
-			mPictureDAO = new PictureDAO(database.getWritableDatabase());
+			mDatabase = new Database(SplashActivity.this);
+			mCategoryDAO = new CategoryDAO(mDatabase.getWritableDatabase());
+			mPictureDAO = new PictureDAO(mDatabase.getWritableDatabase());
 		}
 
 		@Override
@@ -147,9 +161,10 @@ public class SplashActivity extends AppCompatActivity {
 					}
 				}
 			}
+			mDatabase.close();
 
-			// The Handler was created in onCreate on the UI thread, so this run and the posted
-			// DisplayListActivity both execute there. The list opens only after every insert and
+			// The Handler was created in onCreate on the UI thread, so the posted
+			// DisplayListActivity executes there. The list opens only after every insert and
 			// thumbnail is finished.
 			mHandler.post(new DisplayListActivity());
 		}

@@ -36,11 +36,16 @@ public class SplashActivityTest {
         assertEquals(320, logo.getLayoutParams().width);
         assertEquals(320, logo.getLayoutParams().height);
 
-        TestApp.idle(Duration.ofMillis(2900));
-        assertNull(shadowOf(splash.get()).getNextStartedActivity());
-        TestApp.idle(Duration.ofMillis(200));
+        // The seeding runs off the main thread: while the test holds the assets, no picture can be
+        // read, yet the main looper goes on past the 3 s.
+        synchronized (splash.get().getAssets()) {
+            TestApp.idle(Duration.ofMillis(2900));
+            assertNull(shadowOf(splash.get()).getNextStartedActivity());
+            TestApp.idle(Duration.ofMillis(200));
+            assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        }
 
-        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        Intent next = TestApp.nextStartedActivity(splash.get());
         assertEquals(ListActivity.class.getName(), next.getComponent().getClassName());
 
         Database database = new Database(RuntimeEnvironment.getApplication());
