@@ -89,13 +89,13 @@ public class PermissionsRequestInvoker {
 
     /**
      * Must be called from the activity's onRequestPermissionsResult. Unknown codes are ignored.
-     * The callback runs only when every result is granted; a denial drops the descriptor without
-     * any notification.
+     * The callback runs only when every result is granted; a denial, or an empty result from an
+     * interrupted request, drops the descriptor without any notification.
      */
     public void handleResponse(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         RequestDescriptor rd = mDescriptors.get(requestCode);
         if (rd != null) {
-            boolean allGranted = true;
+            boolean allGranted = grantResults.length > 0;
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false;

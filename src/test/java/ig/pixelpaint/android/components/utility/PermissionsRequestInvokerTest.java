@@ -36,6 +36,12 @@ public class PermissionsRequestInvokerTest {
         invoker.handleResponse(denied.requestCode, denied.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(0, mGranted);
 
+        // An interrupted request comes back with no results, which grants nothing.
+        invoker.request(activity, mCallback, storage);
+        ShadowActivity.PermissionsRequest interrupted = shadowOf(activity).getLastRequestedPermission();
+        invoker.handleResponse(interrupted.requestCode, interrupted.requestedPermissions, new int[0]);
+        assertEquals(0, mGranted);
+
         invoker.request(activity, mCallback, storage);
         ShadowActivity.PermissionsRequest granted = shadowOf(activity).getLastRequestedPermission();
         invoker.handleResponse(denied.requestCode, granted.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
