@@ -186,6 +186,14 @@ public class DatabaseUpgradeTest {
         assertFalse(hasTable(db, "PICTURE_STATES"));
         assertFalse(hasTable(db, "CATEGORIES"));
         assertEquals("67", stringAt(db, "SELECT \"TIME\" FROM \"PICTURES\" WHERE \"ID\" = 7"));
+
+        // Each way can be taken again: up from 2, then down to 1 and up once more.
+        migrations.migrate(db, 2, 5);
+        migrations.migrate(db, 5, 1);
+        migrations.migrate(db, 1, 5);
+        assertEquals(columnsFrom(V1_COLUMNS, "TIME", "LAST_MODIFIED", "CATEGORY_ID"), columns(db, "PICTURES"));
+        assertFalse(hasTable(db, "PICTURES_OLD"));
+        assertEquals("picture-7", stringAt(db, "SELECT \"GLOBAL_ID\" FROM \"PICTURES\" WHERE \"ID\" = 7"));
         db.close();
     }
 }

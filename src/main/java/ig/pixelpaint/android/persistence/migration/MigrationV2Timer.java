@@ -61,5 +61,8 @@ public class MigrationV2Timer implements Migration {
             "\"ID\", \"GLOBAL_ID\", \"EN_NAME\", \"RU_NAME\", \"WIDTH\", \"HEIGHT\", \"COLOR_MAP_JSON\", \"PAINT_MAP_JSON\", \"COMPLETED_PERCENT\" " +
         "FROM \"PICTURES_OLD\" " +
         "ORDER BY \"ID\"");
+
+        // Leaves no PICTURES_OLD behind, so the next up's rename to that name can succeed.
+        db.execSQL("DROP TABLE \"PICTURES_OLD\"");
     }
 }

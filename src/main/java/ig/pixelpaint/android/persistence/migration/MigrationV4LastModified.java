@@ -11,9 +11,9 @@ public class MigrationV4LastModified implements Migration {
 
     @Override
     public void up(SQLiteDatabase db) {
-        // Removes the PICTURES_OLD copy that MigrationV2Timer leaves behind. Without IF EXISTS
-        // this throws when that table is absent, so this step depends on V2's up having run.
-        db.execSQL("DROP TABLE \"PICTURES_OLD\"");
+        // Removes the PICTURES_OLD copy that MigrationV2Timer's up leaves behind. It is absent
+        // when this step runs again after its own down.
+        db.execSQL("DROP TABLE IF EXISTS \"PICTURES_OLD\"");
         db.execSQL("ALTER TABLE \"PICTURES\" RENAME TO \"PICTURES_OLD\"");
 
         db.execSQL("CREATE TABLE \"PICTURES\" (" +
