@@ -215,8 +215,8 @@ public class ColorChooser extends FrameLayout {
 			// and the size of each cell
 			int rowCount = (int) Math.ceil((float) getChildCount() / mColumnsCount);
 			// Spacing only goes between rows; for example, 13 buttons in 6 columns give 3 rows, so
-			// the height is 3 cells plus 2 spacings.
-			setMeasuredDimension(widthMeasureSpec, mCellSize * rowCount + (rowCount - 1) * mSpacing);
+			// the height is 3 cells plus 2 spacings, and no buttons give 0.
+			setMeasuredDimension(widthMeasureSpec, mCellSize * rowCount + Math.max(rowCount - 1, 0) * mSpacing);
 
 			for (int i = 0; i < getChildCount(); i++) {
 				View child = getChildAt(i);
@@ -230,7 +230,7 @@ public class ColorChooser extends FrameLayout {
 
 		@Override
 		protected void onLayout(boolean changed, int l, int t, int r, int b) {
-			// Lay out each button in its own grid element
+			// Lay out each button in its own grid element, in the grid's own coordinates
 
 			int w = r - l;
 			// With integer division, leftover pixels stay empty on the right; for example, 302 px
@@ -248,10 +248,10 @@ public class ColorChooser extends FrameLayout {
 				// Each button is centred in its column: 50 px columns with 40 px cells give a 5 px
 				// offset.
 				child.layout(
-						x * columnW + l + (columnW - mCellSize) / 2,
-						y * mCellSize + t + spacing,
-						x * columnW + l + (columnW - mCellSize) / 2 + mCellSize - 1,
-						(y + 1) * mCellSize + t - 1 + spacing);
+						x * columnW + (columnW - mCellSize) / 2,
+						y * mCellSize + spacing,
+						x * columnW + (columnW - mCellSize) / 2 + mCellSize - 1,
+						(y + 1) * mCellSize - 1 + spacing);
 			}
 		}
 
