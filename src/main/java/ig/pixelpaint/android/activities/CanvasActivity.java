@@ -117,7 +117,8 @@ public class CanvasActivity extends AppCompatActivity {
 
     public void onPause() {
         super.onPause();
-        // Stops the timer text from refreshing, but the timer runnable keeps re-posting itself.
+        // Stops the timer text from refreshing, but the timer runnable keeps re-posting itself
+        // until onDestroy.
         mPaused = true;
         mGamePlay.pause();
         // The thumbnail and view state are written on every pause, not only when leaving the
@@ -130,6 +131,13 @@ public class CanvasActivity extends AppCompatActivity {
         super.onResume();
         mPaused = false;
         mGamePlay.resume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the timer loop, which keeps re-posting itself through pauses.
+        mTimerHandler.removeCallbacks(mTimerHandlerRunnable);
     }
 
     @Override
@@ -515,8 +523,8 @@ public class CanvasActivity extends AppCompatActivity {
                 updateTimerText();
             }
 
-            // Re-posts even while paused, so the one-second loop never stops. Only the text
-            // refresh is skipped.
+            // Re-posts even while paused, so the one-second loop runs until onDestroy. Only the
+            // text refresh is skipped.
             mTimerHandler.postDelayed(mTimerHandlerRunnable, 1000);
         }
     }

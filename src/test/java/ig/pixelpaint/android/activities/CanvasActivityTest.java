@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.graphics.BitmapFactory;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
@@ -103,6 +104,17 @@ public class CanvasActivityTest {
         assertEquals("0%", text(activity, R.id.canvas_activity_completed_percent_text));
         assertEquals(View.GONE, activity.findViewById(R.id.canvas_activity_errors_text).getVisibility());
 
+        // Padding moves the colour grid; its buttons keep their places in the grid.
+        ViewGroup chooser = activity.findViewById(R.id.canvas_activity_color_chooser);
+        ViewGroup grid = (ViewGroup) chooser.getChildAt(0);
+        chooser.setPadding(30, 20, 30, 20);
+        chooser.measure(View.MeasureSpec.makeMeasureSpec(chooser.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        chooser.layout(chooser.getLeft(), chooser.getTop(), chooser.getRight(), chooser.getTop() + chooser.getMeasuredHeight());
+        assertEquals(20, grid.getTop());
+        assertEquals(0, grid.getChildAt(0).getTop());
+        assertEquals((grid.getWidth() / 6 - 50) / 2, grid.getChildAt(0).getLeft());
+
         // Colour 1 is the white ground of the top row; colour 2 the shape's.
         chooseColor(activity, 0);
         assertFalse(activity.findViewById(R.id.canvas_activity_move_button).isSelected());
@@ -136,6 +148,9 @@ public class CanvasActivityTest {
         // The text refreshes once a second, so it may lag the clock by up to a second.
         assertTrue(Arrays.asList("00:00:04", "00:00:05").contains(text(activity, R.id.canvas_activity_timer_text)));
         controller.pause().stop().destroy();
+        // Nothing is left to tick: the timer loop ends with the screen.
+        TestApp.idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 
         Picture saved = TestApp.picture(TestApp.SMILE);
         assertEquals(5, saved.getTime());
