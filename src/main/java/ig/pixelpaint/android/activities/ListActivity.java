@@ -44,6 +44,7 @@ public class ListActivity extends AppCompatActivity {
     private static final int CAMERA_REQUEST_CODE = 1001;
     private static final int GALLERY_REQUEST_CODE = 1002;
     public static final int CANVAS_ACTIVITY_REQUEST_CODE = 1000;
+    private Database mDatabase;
     private CategoryDAO mCategoryDAO;
     private List<Category> mCategories;
     private CategoryFragmentAdapter mCategoryFragmentAdapter;
@@ -62,7 +63,8 @@ public class ListActivity extends AppCompatActivity {
 
         AndroidUtils.hideStatusBar(this);
 
-        mCategoryDAO = new CategoryDAO(new Database(this).getReadableDatabase());
+        mDatabase = new Database(this);
+        mCategoryDAO = new CategoryDAO(mDatabase.getReadableDatabase());
 
         // Must run before initPager, since the adapter is built from mCategories. initPager in
         // turn must run before initTabs, which binds the tabs to mPager.
@@ -71,6 +73,12 @@ public class ListActivity extends AppCompatActivity {
         initButtons();
         initPager();
         initTabs();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDatabase.close();
     }
 
     private void initButtons() {

@@ -38,6 +38,7 @@ public class PictureListFragment extends Fragment {
 
     private PictureCursorAdapter mPictureAdapter;
 
+    private Database mDatabase;
     private PictureDAO mPictureDAO;
 
     /**
@@ -57,7 +58,14 @@ public class PictureListFragment extends Fragment {
         super.onCreate(savedInstanceState);
         mCategoryId = getArguments().getLong(CATEGORY_ID_KEY);
         // Opened in onCreate so reload can already query from onCreateView.
-        mPictureDAO = new PictureDAO(new Database(getActivity()).getReadableDatabase());
+        mDatabase = new Database(getActivity());
+        mPictureDAO = new PictureDAO(mDatabase.getReadableDatabase());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mDatabase.close();
     }
 
     @Override
@@ -70,11 +78,14 @@ public class PictureListFragment extends Fragment {
     }
 
     /**
-     * Queries again and rebuilds the adapter. An empty cursor is closed here, and the list is
-     * hidden with its adapter removed so stale rows never show. A non-empty cursor is handed to
-     * the new adapter, which keeps it open.
+     * Queries again and rebuilds the adapter. The previous adapter's cursor is closed first. An
+     * empty cursor is closed here, and the list is hidden with its adapter removed so stale rows
+     * never show. A non-empty cursor is handed to the new adapter, which keeps it open.
      */
     public void reload() {
+        if (mPictureAdapter != null) {
+            mPictureAdapter.getCursor().close();
+        }
         Cursor cursor = mPictureDAO.listByCategoryIdCursor(mCategoryId);
         if (cursor.getCount() == 0) {
             mNoPicturesText.setVisibility(View.VISIBLE);

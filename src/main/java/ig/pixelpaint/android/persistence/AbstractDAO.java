@@ -119,9 +119,8 @@ abstract public class AbstractDAO<T extends AbstractEntity> {
     }
 
     public void add(T entity) {
-        // SQLiteDatabase.insert returns -1 on failure, and that value is then stored as the entity
-        // id.
-        long id = mDB.insert(getTableName(), null, mConverter.toContentValues(entity));
+        // A failed insert throws SQLException, so no entity is left with a made-up id.
+        long id = mDB.insertOrThrow(getTableName(), null, mConverter.toContentValues(entity));
         entity.setId(id);
     }
 

@@ -125,10 +125,12 @@ public class PictureCursorAdapter extends CursorAdapter {
         });
         ImageView thumbnail = (ImageView) view.findViewById(R.id.list_item_thumbnail);
         // The thumbnail is loaded on the calling thread during each bind. When it returns null,
-        // the ImageView is left unchanged.
+        // the ImageView is emptied, so a recycled row shows no other picture's thumbnail.
         Bitmap thumbBitmap = new ThumbnailLoader(view.getContext(), picture).load();
         if (thumbBitmap != null) {
             thumbnail.setImageBitmap(thumbBitmap);
+        } else {
+            thumbnail.setImageDrawable(null);
         }
     }
 

@@ -32,9 +32,11 @@ public class SharePictureInvoker {
     }
 
     private static Picture retrievePictureById(Context context, long pictureId) {
-        SQLiteDatabase db = new Database(context).getReadableDatabase();
+        Database database = new Database(context);
+        SQLiteDatabase db = database.getReadableDatabase();
         PictureDAO dao = new PictureDAO(db);
         Picture picture = dao.findById(pictureId);
+        database.close();
 
         if (picture != null) {
             return picture;
