@@ -79,9 +79,9 @@ public class SplashActivity extends AppCompatActivity {
 		setContentView(R.layout.splash_activity);
 		prepareContentView();
 		mHandler = new Handler();
-		// After SPLASH_DELAY (3000 ms) the database is opened and seeded on a background thread,
-		// so the splash shows for at least that long plus the seeding time and the UI thread
-		// stays free meanwhile.
+		// After SPLASH_DELAY (3000 ms) the database is opened and then seeded on a background
+		// thread, so the splash shows for at least that long plus the seeding time and the UI
+		// thread stays free meanwhile.
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
