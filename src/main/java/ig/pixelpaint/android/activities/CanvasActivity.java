@@ -204,7 +204,7 @@ public class CanvasActivity extends AppCompatActivity {
 
         mColorChooser.setOnColorChooseListener(new ColorChooser.OnColorChooseListener() {
             @Override
-            public void onColorColorChoose(int colorIndex) {
+            public void onColorChoose(int colorIndex) {
                 enableCanvasColor(colorIndex);
             }
         });

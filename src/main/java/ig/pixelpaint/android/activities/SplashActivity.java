@@ -85,7 +85,7 @@ public class SplashActivity extends AppCompatActivity {
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				new Thread(new InitializeDatabaseActivity()).start();
+				new Thread(new InitializeDatabaseRunnable()).start();
 			}
 		}, SPLASH_DELAY);
 		AndroidUtils.hideStatusBar(this);
@@ -113,7 +113,7 @@ public class SplashActivity extends AppCompatActivity {
 		}
 	}
 
-	private class DisplayListActivity implements Runnable {
+	private class DisplayListRunnable implements Runnable {
 
 		@Override
 		public void run() {
@@ -130,12 +130,12 @@ public class SplashActivity extends AppCompatActivity {
 	 * Seeds the bundled categories and pictures into the database, saves any missing thumbnails,
 	 * then opens the picture list.
 	 */
-	private class InitializeDatabaseActivity implements Runnable {
+	private class InitializeDatabaseRunnable implements Runnable {
 		private final Database mDatabase;
 		private final CategoryDAO mCategoryDAO;
 		private final PictureDAO mPictureDAO;
 
-		InitializeDatabaseActivity() {
+		InitializeDatabaseRunnable() {
 			mDatabase = new Database(SplashActivity.this);
 			mCategoryDAO = new CategoryDAO(mDatabase.getWritableDatabase());
 			mPictureDAO = new PictureDAO(mDatabase.getWritableDatabase());
@@ -164,9 +164,9 @@ public class SplashActivity extends AppCompatActivity {
 			mDatabase.close();
 
 			// The Handler was created in onCreate on the UI thread, so the posted
-			// DisplayListActivity executes there. The list opens only after every insert and
+			// DisplayListRunnable executes there. The list opens only after every insert and
 			// thumbnail is finished.
-			mHandler.post(new DisplayListActivity());
+			mHandler.post(new DisplayListRunnable());
 		}
 
 		private boolean hasThumbnail(Picture picture) {

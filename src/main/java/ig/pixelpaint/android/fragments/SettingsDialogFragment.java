@@ -46,7 +46,7 @@ public class SettingsDialogFragment extends DialogFragment {
         // Each init call assigns a field that the confirm listener reads later, so all of them
         // must run before the dialog is shown.
         initTileTypeSpinner(result);
-        initTimerCheckBox(result);
+        initStatusBarCheckBox(result);
         initBackgroundCheckBox(result);
         initTemporaryMovableCheckBox(result);
 
@@ -133,10 +133,7 @@ public class SettingsDialogFragment extends DialogFragment {
         return tileType;
     }
 
-    /**
-     * Binds the status check box despite the method name.
-     */
-    private void initTimerCheckBox(View parent) {
+    private void initStatusBarCheckBox(View parent) {
         mDisplayStatusCheckBox = (CheckBox) parent.findViewById(R.id.settings_dialog_display_status_checkbox);
         setStatusBarEnabled(mSettingsManager.isStatusBarEnabled());
     }

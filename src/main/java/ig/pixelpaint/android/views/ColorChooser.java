@@ -28,7 +28,7 @@ public class ColorChooser extends FrameLayout {
 
 	public interface OnColorChooseListener {
 
-		public void onColorColorChoose(int color);
+		public void onColorChoose(int colorIndex);
 
 	}
 
@@ -111,7 +111,7 @@ public class ColorChooser extends FrameLayout {
 				if (mListener != null) {
 					// Labels are shown from 1, so subtracting one hands the listener the 0-based
 					// position in the color map, the same index select() expects.
-					mListener.onColorColorChoose(index - 1);
+					mListener.onColorChoose(index - 1);
 				}
 			}
 

@@ -352,7 +352,7 @@ public class PixelCanvas extends View {
         mInactiveBackgroundDrawable = drawable;
     }
 
-    public Drawable getCanvasInactiveBackgrounDrawable()
+    public Drawable getCanvasInactiveBackgroundDrawable()
     {
         return mInactiveBackgroundDrawable;
     }

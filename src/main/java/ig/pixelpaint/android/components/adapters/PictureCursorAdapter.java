@@ -33,7 +33,7 @@ public class PictureCursorAdapter extends CursorAdapter {
      * Static, so it is shared by every adapter instance. It is built once from the first adapter's
      * context, and the same drawable objects are reused by many rows.
      */
-    private static Drawable[] mBgDrawables = null;
+    private static Drawable[] sBgDrawables = null;
 
     private Drawable[] prepareBgDrawables(Context context) {
         Drawable[] result = new Drawable[] {
@@ -51,8 +51,8 @@ public class PictureCursorAdapter extends CursorAdapter {
     public PictureCursorAdapter(Context context, Cursor c, OnPictureActionListener listener) {
         super(context, c, 0);
         // Only the first construction loads the drawables. Later adapters reuse them.
-        if (mBgDrawables == null) {
-            mBgDrawables = prepareBgDrawables(context);
+        if (sBgDrawables == null) {
+            sBgDrawables = prepareBgDrawables(context);
         }
         mListener = listener;
     }
@@ -87,7 +87,7 @@ public class PictureCursorAdapter extends CursorAdapter {
         completedText.setText(completedString);
         // Rows alternate backgrounds by cursor position. For example, position 0 uses bg1, 1 uses
         // bg2 and 2 uses bg1 again.
-        view.setBackgroundDrawable(mBgDrawables[position % mBgDrawables.length]);
+        view.setBackgroundDrawable(sBgDrawables[position % sBgDrawables.length]);
         Button drawButton = (Button) view.findViewById(R.id.list_item_draw_button);
         // Listeners are set again on every bind, so a recycled view acts on the current row's id.
         // With a null listener, the buttons do nothing.

@@ -29,8 +29,8 @@ public class AndroidUtils {
         Point result = new Point();
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display dispay = wm.getDefaultDisplay();
-        dispay.getSize(result);
+        Display display = wm.getDefaultDisplay();
+        display.getSize(result);
 
         return result;
     }

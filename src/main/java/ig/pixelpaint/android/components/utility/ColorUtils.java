@@ -41,13 +41,13 @@ public class ColorUtils {
      * gives 300, then 255.
      */
     public static int lightenColor(int color, float percentage) {
-        int darkRed = Math.round(Color.red(color) * (1 + percentage));
-        int darkGreen = Math.round(Color.green(color) * (1 + percentage));
-        int darkBlue = Math.round(Color.blue(color)  * (1 + percentage));
-        darkRed = darkRed > 255 ? 255 : darkRed;
-        darkGreen = darkGreen > 255 ? 255 : darkGreen;
-        darkBlue = darkBlue > 255 ? 255 : darkBlue;
-        int result = Color.rgb(darkRed, darkGreen, darkBlue);
+        int lightRed = Math.round(Color.red(color) * (1 + percentage));
+        int lightGreen = Math.round(Color.green(color) * (1 + percentage));
+        int lightBlue = Math.round(Color.blue(color)  * (1 + percentage));
+        lightRed = lightRed > 255 ? 255 : lightRed;
+        lightGreen = lightGreen > 255 ? 255 : lightGreen;
+        lightBlue = lightBlue > 255 ? 255 : lightBlue;
+        int result = Color.rgb(lightRed, lightGreen, lightBlue);
         return result;
     }
 
