@@ -240,10 +240,10 @@ public class CanvasActivity extends AppCompatActivity {
         mPixelCanvas.setTemporaryMoveEnabled(mSettingsManager.isTemporaryMovableEnabled());
 
         BitmapDrawable tileShadeDrawable = null;
-        // Tile type 2 and 3 pick a shade image. Any other value passes null.
-        if(mSettingsManager.getTileType() == 2) {
+        // Brick and cross tile types pick a shade image. Any other value passes null.
+        if(mSettingsManager.getTileType() == SettingsManager.TILE_TYPE_BRICK) {
             tileShadeDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.canvas_activity_tile1);
-        } else if(mSettingsManager.getTileType() == 3) {
+        } else if(mSettingsManager.getTileType() == SettingsManager.TILE_TYPE_CROSS) {
             tileShadeDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.canvas_activity_tile2);
         }
         mPixelCanvas.setTileShadeDrawable(tileShadeDrawable);

@@ -29,6 +29,7 @@ import ig.pixelpaint.android.fragments.OnDialogItemListener;
 import ig.pixelpaint.android.fragments.PictureListFragment;
 import ig.pixelpaint.android.fragments.SettingsDialogFragment;
 import ig.pixelpaint.android.model.Category;
+import ig.pixelpaint.android.model.PredefinedCategories;
 import ig.pixelpaint.android.persistence.CategoryDAO;
 import ig.pixelpaint.android.persistence.Database;
 
@@ -242,7 +243,7 @@ public class ListActivity extends AppCompatActivity {
             mBusyDialog.dismiss();
             mBusyDialog = null;
             // switch to the category that holds imported pictures
-            selectCategory("2a05be33-cd3a-4b18-982e-d8e8f9c1f5ff");
+            selectCategory(PredefinedCategories.CAMERAS_GLOBAL_ID);
         }
     }
 }

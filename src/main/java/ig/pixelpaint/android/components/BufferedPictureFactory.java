@@ -74,8 +74,7 @@ public class BufferedPictureFactory {
                 int factColor = mPaintMap.getColorIndex(j, i);
                 Integer colorToDraw = null;
                 boolean isFilled = false;
-                // -1 marks a cell that has not been painted yet
-                if (factColor == -1) {
+                if (factColor == PaintMap.NO_COLOR) {
                     if (isBgEnabled) {
                         // When the background is enabled, an unpainted cell shows its target color
                         // at 0.25 alpha as a hint. Otherwise it stays bgColor.
@@ -86,7 +85,7 @@ public class BufferedPictureFactory {
                     isFilled = true;
                 } else {
                     // A cell painted with the wrong index is drawn opaque red.
-                    colorToDraw = 0xFFFF0000;
+                    colorToDraw = Color.RED;
                 }
                 if (colorToDraw != null) {
                     paint.setColor(colorToDraw);

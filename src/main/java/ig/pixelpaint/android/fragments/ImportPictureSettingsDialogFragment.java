@@ -6,6 +6,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -58,7 +59,7 @@ public class ImportPictureSettingsDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog result = new Dialog(getActivity(), R.style.AppTheme_Dialog);
-        result.requestWindowFeature(DialogFragment.STYLE_NO_TITLE);
+        result.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return result;
     }
 

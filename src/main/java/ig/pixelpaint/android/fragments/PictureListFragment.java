@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import ig.pixelpaint.android.R;
 import ig.pixelpaint.android.activities.CanvasActivity;
+import ig.pixelpaint.android.activities.ListActivity;
 import ig.pixelpaint.android.components.adapters.PictureCursorAdapter;
 import ig.pixelpaint.android.components.maps.ColorMap;
 import ig.pixelpaint.android.components.maps.ColorMapPaintMapBuilder;
@@ -129,10 +130,10 @@ public class PictureListFragment extends Fragment {
         @Override
         public void onDraw(long id) {
             Intent intent = new Intent(getActivity(), CanvasActivity.class);
-            intent.putExtra("PICTURE_ID", id);
-            // Started from the activity, not the fragment, so the result with code 1000 goes to
-            // the activity's onActivityResult.
-            getActivity().startActivityForResult(intent, 1000);
+            intent.putExtra(CanvasActivity.EXTRA_PICTURE_ID, id);
+            // Started from the activity, not the fragment, so the result goes to the activity's
+            // onActivityResult.
+            getActivity().startActivityForResult(intent, ListActivity.CANVAS_ACTIVITY_REQUEST_CODE);
         }
 
         @Override

@@ -85,15 +85,15 @@ public class SettingsDialogFragment extends DialogFragment {
         final int selectedIndex;
 
         switch (tileType) {
-            case 1: {
+            case SettingsManager.TILE_TYPE_SOLID: {
                 selectedIndex = 0;
                 break;
             }
-            case 2: {
+            case SettingsManager.TILE_TYPE_BRICK: {
                 selectedIndex = 1;
                 break;
             }
-            case 3: {
+            case SettingsManager.TILE_TYPE_CROSS: {
                 selectedIndex = 2;
                 break;
             }
@@ -112,15 +112,15 @@ public class SettingsDialogFragment extends DialogFragment {
 
         switch (mTileTypeSpinner.getSelectedItemPosition()) {
             case 0: {
-                tileType = 1;
+                tileType = SettingsManager.TILE_TYPE_SOLID;
                 break;
             }
             case 1: {
-                tileType = 2;
+                tileType = SettingsManager.TILE_TYPE_BRICK;
                 break;
             }
             case 2: {
-                tileType = 3;
+                tileType = SettingsManager.TILE_TYPE_CROSS;
                 break;
             }
             // Reached when the spinner has no selection, which returns -1, or when an entry is

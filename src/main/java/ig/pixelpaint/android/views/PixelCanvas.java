@@ -740,8 +740,7 @@ public class PixelCanvas extends View {
         
         int color = mColorMap.getColor(colorIndex);
 
-        // A PaintMap index of -1 means the cell is unpainted.
-        if (mPaintMap != null && mPaintMap.getColorIndex(x, y) != -1) {
+        if (mPaintMap != null && mPaintMap.getColorIndex(x, y) != PaintMap.NO_COLOR) {
 
             int bgColor;
 

@@ -63,7 +63,7 @@ public class CanvasActivityTest {
 
     private ActivityController<CanvasActivity> open() {
         Intent draw = new Intent(RuntimeEnvironment.getApplication(), CanvasActivity.class);
-        draw.putExtra("PICTURE_ID", (long) mSmile.getId());
+        draw.putExtra(CanvasActivity.EXTRA_PICTURE_ID, (long) mSmile.getId());
         return Robolectric.buildActivity(CanvasActivity.class, draw).setup();
     }
 

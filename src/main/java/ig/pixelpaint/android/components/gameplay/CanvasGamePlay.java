@@ -104,7 +104,7 @@ public class CanvasGamePlay {
                     int expectedColor = mColorMap.getColorIndex(x, y);
                     int factColor = mPaintMap.getColorIndex(x, y);
 
-                    if (factColor == -1)
+                    if (factColor == PaintMap.NO_COLOR)
                         continue;
 
                     if (expectedColor == factColor)
@@ -206,7 +206,7 @@ public class CanvasGamePlay {
         int factIndex = mPaintMap.getColorIndex(cellX, cellY);
         int expectedIndex = mColorMap.getColorIndex(cellX, cellY);
 
-        if (factIndex != -1) {
+        if (factIndex != PaintMap.NO_COLOR) {
             if (factIndex == expectedIndex)
                 mFilledCells--;
             else
@@ -217,7 +217,7 @@ public class CanvasGamePlay {
         // restarts the timer.
         updateCompletedTime();
 
-        mPaintMap.setColorIndex(cellX, cellY, -1);
+        mPaintMap.setColorIndex(cellX, cellY, PaintMap.NO_COLOR);
         mListener.onRedraw();
     }
 
@@ -226,12 +226,12 @@ public class CanvasGamePlay {
         int expectedIndex = mColorMap.getColorIndex(cellX, cellY);
 
         // A correctly painted cell cannot be overwritten.
-        if (factIndex == expectedIndex && factIndex != -1)
+        if (factIndex == expectedIndex && factIndex != PaintMap.NO_COLOR)
             return;
 
         // Empty to right adds a filled cell and empty to wrong adds an error. Wrong to right moves
         // one from errors to filled. Wrong to another wrong changes nothing.
-        if (factIndex == -1) {
+        if (factIndex == PaintMap.NO_COLOR) {
             if (colorIndex == expectedIndex)
                 mFilledCells++;
             else

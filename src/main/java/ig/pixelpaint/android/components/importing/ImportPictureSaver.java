@@ -18,6 +18,7 @@ import ig.pixelpaint.android.components.palette.PaletteIndexer;
 import ig.pixelpaint.android.components.thumbnail.ThumbnailSaver;
 import ig.pixelpaint.android.components.utility.GraphicUtils;
 import ig.pixelpaint.android.model.Picture;
+import ig.pixelpaint.android.model.PredefinedCategories;
 import ig.pixelpaint.android.persistence.CategoryDAO;
 import ig.pixelpaint.android.persistence.Database;
 import ig.pixelpaint.android.persistence.PictureDAO;
@@ -50,8 +51,8 @@ public class ImportPictureSaver {
             stream = mContext.getContentResolver().openInputStream(mContentUri);
 
             ExifInterface exif = new ExifInterface(stream);
-            // Defaults to 1, normal orientation, when the tag is missing.
-            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            // Defaults to normal orientation when the tag is missing.
+            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         }
         catch (Exception ex) {
             throw new RuntimeException(ex);
@@ -90,11 +91,11 @@ public class ImportPictureSaver {
             // The decoded bitmap is not turned by EXIF, so the color map is rotated here instead.
             // Mirrored orientations are left unrotated.
             if (orientation == ExifInterface.ORIENTATION_ROTATE_90)
-                colorMap = new ColorMapRotator(colorMap, 1).build();
+                colorMap = new ColorMapRotator(colorMap, ColorMapRotator.ANGLE_90_CW).build();
             else if (orientation == ExifInterface.ORIENTATION_ROTATE_180)
-                colorMap = new ColorMapRotator(colorMap, 2).build();
+                colorMap = new ColorMapRotator(colorMap, ColorMapRotator.ANGLE_180_CW).build();
             else if (orientation == ExifInterface.ORIENTATION_ROTATE_270)
-                colorMap = new ColorMapRotator(colorMap, 3).build();
+                colorMap = new ColorMapRotator(colorMap, ColorMapRotator.ANGLE_270_CW).build();
 
             PaintMap paintMap = new ColorMapPaintMapBuilder(colorMap).build();
 
@@ -119,7 +120,7 @@ public class ImportPictureSaver {
             try {
                 CategoryDAO categoryDAO = new CategoryDAO(database.getReadableDatabase());
                 // Imported pictures are always filed under this fixed category global id.
-                picture.setCategoryId(categoryDAO.findByGlobalId("2a05be33-cd3a-4b18-982e-d8e8f9c1f5ff").getId());
+                picture.setCategoryId(categoryDAO.findByGlobalId(PredefinedCategories.CAMERAS_GLOBAL_ID).getId());
 
                 new PictureDAO(database.getWritableDatabase()).add(picture);
             }

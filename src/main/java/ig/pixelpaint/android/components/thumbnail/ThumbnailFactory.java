@@ -28,7 +28,7 @@ public class ThumbnailFactory {
     }
 
     /**
-     * Draws one bitmap pixel per cell. Unpainted cells (-1) are faded with alphaColor at 0.25,
+     * Draws one bitmap pixel per cell. Unpainted cells (NO_COLOR) are faded with alphaColor at 0.25,
      * correctly painted cells use their full colour, and wrongly painted cells are red.
      */
     private Bitmap createPictureBitmap() {
@@ -47,7 +47,7 @@ public class ThumbnailFactory {
                 int factColor = mPaintMap.getColorIndex(x, y);
                 int colorToDraw;
 
-                if (factColor == -1) {
+                if (factColor == PaintMap.NO_COLOR) {
                     colorToDraw = ColorUtils.alphaColor(mColorMap.getColor(expectedColor), 0.25f);
                 } else if (factColor == expectedColor) {
                     colorToDraw = mColorMap.getColor(expectedColor);

@@ -11,8 +11,8 @@ public class ColorUtils {
      * white, out of a full distance of about 441.7.
      */
     public static boolean isLighterThan(int color, double percentage) {
-        double fullRadius = colorDistance(Color.rgb(0, 0, 0), Color.rgb(255, 255, 255));
-        double whiteRadius = colorDistance(color, Color.rgb(255, 255, 255));
+        double fullRadius = colorDistance(Color.BLACK, Color.WHITE);
+        double whiteRadius = colorDistance(color, Color.WHITE);
         double ratio = whiteRadius / fullRadius;
         return ratio <= percentage;
     }

@@ -61,7 +61,7 @@ public class PermissionsRequestInvoker {
 
     public void request(Activity activity, PermissionsGrantedCallback callback, String... permissions) {
         // Before API 23 permissions are granted at install time, so the callback runs immediately.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             callback.onGranted();
         } else {
             ArrayList<String> permissionsToRequest = new ArrayList<>();
