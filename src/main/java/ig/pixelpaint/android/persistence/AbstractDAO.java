@@ -110,8 +110,7 @@ abstract public class AbstractDAO<T extends AbstractEntity> {
     public Cursor listCursor() {
         String query = getBaseQuery();
         query = getOrderedQuery(query, getDefaultOrderBy());
-        Cursor cursor = mDB.rawQuery(query, null);
-        return cursor;
+        return mDB.rawQuery(query, null);
     }
 
     public List<T> list() {

@@ -49,8 +49,7 @@ public class PictureDAO extends AbstractDAO<Picture> {
     public Cursor listByCategoryIdCursor(long categoryId) {
         String query = getBaseQuery();
         query += " WHERE \"CATEGORY_ID\" = ?";
-        Cursor cursor = getDatabase().rawQuery(getOrderedQuery(query, getDefaultOrderBy()), new String[] {Long.toString(categoryId)});
-        return cursor;
+        return getDatabase().rawQuery(getOrderedQuery(query, getDefaultOrderBy()), new String[] {Long.toString(categoryId)});
     }
 
     public List<Picture> listByCategoryId(long categoryId) {

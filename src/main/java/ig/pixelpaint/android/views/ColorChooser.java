@@ -51,8 +51,7 @@ public class ColorChooser extends FrameLayout {
 	}
 
 	private ColorGridLayout createGridLayout(Context context) {
-		ColorGridLayout result = new ColorGridLayout(context);
-		return result;
+		return new ColorGridLayout(context);
 	}
 
 	public void setOnColorChooseListener(OnColorChooseListener listener) {

@@ -826,7 +826,7 @@ public class PixelCanvas extends View {
     {
         // Half the bitmap's smaller side plus 30 px, so the circle extends 30 px beyond the
         // arrows.
-        float radius = (float)(Math.min(mTemporaryMovableArrowsBitmap.getWidth(), mTemporaryMovableArrowsBitmap.getHeight()) / 2 + 30);
+        float radius = Math.min(mTemporaryMovableArrowsBitmap.getWidth(), mTemporaryMovableArrowsBitmap.getHeight()) / 2 + 30;
 
         // The translucent fill comes first, then the border over it, both centered in the view.
         canvas.drawCircle(mBounds.width() / 2f, mBounds.height() / 2f, radius, mTemporaryMovableBgPaint);

@@ -60,8 +60,7 @@ public class PictureCursorAdapter extends CursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout.picture_list_item, parent, false);
-        return view;
+        return inflater.inflate(R.layout.picture_list_item, parent, false);
     }
 
     @Override

@@ -31,9 +31,7 @@ public class JSONObjectColorMapBuilder implements ColorMapBuilder {
                 }
             }
 
-            ColorMap result = new ColorMap(map, colors);
-
-            return result;
+            return new ColorMap(map, colors);
         } catch (JSONException ex) {
             // JSONException is checked, so it is wrapped to keep build() matching the interface.
             throw new RuntimeException(ex);

@@ -26,9 +26,7 @@ public class JSONObjectPaintMapBuilder implements PaintMapBuilder {
             }
 
             // PaintMap copies the array into its own storage.
-            PaintMap result = new PaintMap(map);
-
-            return result;
+            return new PaintMap(map);
         } catch (JSONException ex) {
             throw new RuntimeException(ex);
         }

@@ -17,9 +17,7 @@ public class JSONStringColorMapBuilder implements ColorMapBuilder {
             // Parse errors are wrapped here; structure errors come from JSONObjectColorMapBuilder
             // already wrapped.
             JSONObject jsonObj = new JSONObject(mJSONString);
-            ColorMap result = new JSONObjectColorMapBuilder(jsonObj).build();
-
-            return result;
+            return new JSONObjectColorMapBuilder(jsonObj).build();
         } catch (JSONException ex) {
             throw new RuntimeException(ex);
         }

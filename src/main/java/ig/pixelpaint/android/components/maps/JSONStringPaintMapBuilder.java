@@ -17,9 +17,7 @@ public class JSONStringPaintMapBuilder implements PaintMapBuilder {
             // Parse errors are wrapped here; structure errors come from JSONObjectPaintMapBuilder
             // already wrapped.
             JSONObject jsonObj = new JSONObject(mJSONString);
-            PaintMap result = new JSONObjectPaintMapBuilder(jsonObj).build();
-
-            return result;
+            return new JSONObjectPaintMapBuilder(jsonObj).build();
         } catch (JSONException ex) {
             throw new RuntimeException(ex);
         }

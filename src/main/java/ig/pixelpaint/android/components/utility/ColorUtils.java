@@ -47,8 +47,7 @@ public class ColorUtils {
         lightRed = lightRed > 255 ? 255 : lightRed;
         lightGreen = lightGreen > 255 ? 255 : lightGreen;
         lightBlue = lightBlue > 255 ? 255 : lightBlue;
-        int result = Color.rgb(lightRed, lightGreen, lightBlue);
-        return result;
+        return Color.rgb(lightRed, lightGreen, lightBlue);
     }
 
     /**
@@ -62,7 +61,6 @@ public class ColorUtils {
         darkRed = darkRed < 0 ? 0 : darkRed;
         darkGreen = darkGreen < 0 ? 0 : darkGreen;
         darkBlue = darkBlue < 0 ? 0 : darkBlue;
-        int result = Color.rgb(darkRed, darkGreen, darkBlue);
-        return result;
+        return Color.rgb(darkRed, darkGreen, darkBlue);
     }
 }
