@@ -66,7 +66,7 @@ public class CanvasActivity extends AppCompatActivity {
 
         // The converted value can come out below 1 on some screens. It is clamped so the smallest
         // zoom never reaches 0.
-        int smallestZoom = AndroidUtils.pxToDpInt(this, 2);
+        int smallestZoom = AndroidUtils.dpToPxInt(this, 2);
         if (smallestZoom < 1) {
             smallestZoom = 1;
         }
@@ -78,9 +78,9 @@ public class CanvasActivity extends AppCompatActivity {
         // convert to the same value, the lower index wins.
         mZoomRules = new ZoomRule[]{
                 new ZoomRule(smallestZoom, false),
-                new ZoomRule(AndroidUtils.pxToDpInt(this, 10), false),
-                new ZoomRule(AndroidUtils.pxToDpInt(this, 25), true),
-                new ZoomRule(AndroidUtils.pxToDpInt(this, 40), true)
+                new ZoomRule(AndroidUtils.dpToPxInt(this, 10), false),
+                new ZoomRule(AndroidUtils.dpToPxInt(this, 25), true),
+                new ZoomRule(AndroidUtils.dpToPxInt(this, 40), true)
         };
 
         AndroidUtils.hideStatusBar(this);

@@ -187,7 +187,7 @@ public class ListActivity extends AppCompatActivity {
         // Without a content URI from the camera or gallery, no settings dialog is shown.
         if (mImportPictureContentUri != null) {
             mImportPictureSettingsDialog = new ImportPictureSettingsDialogFragment();
-            mImportPictureSettingsDialog.setDialogConfirmListener(new CameraPictureDialogConfirmListener());
+            mImportPictureSettingsDialog.setDialogConfirmListener(new ImportPictureDialogConfirmListener());
             mImportPictureSettingsDialog.show(getSupportFragmentManager(), "ImportPictureSettingsDialog");
         }
     }
@@ -205,7 +205,7 @@ public class ListActivity extends AppCompatActivity {
         }
     }
 
-    private class CameraPictureDialogConfirmListener implements OnDialogConfirmListener {
+    private class ImportPictureDialogConfirmListener implements OnDialogConfirmListener {
         @Override
         public void onConfirm(DialogInterface dialog) {
             new ImportPictureAsyncTask().execute();

@@ -172,7 +172,7 @@ public class ColorChooser extends FrameLayout {
 	private static class ColorGridLayout extends ViewGroup {
 
 		public static final int DEFAULT_COLUMNS_COUNT = 6;
-		public static final int DEFAULT_CELL_SIZE_PX = 50;
+		public static final int DEFAULT_CELL_SIZE_DP = 50;
 		public static final int DEFAULT_SPACING = 2;
 
 		private int mColumnsCount = DEFAULT_COLUMNS_COUNT;
@@ -182,7 +182,7 @@ public class ColorChooser extends FrameLayout {
 		public ColorGridLayout(Context context) {
 			super(context);
 
-			mCellSize = AndroidUtils.pxToDpInt(context, DEFAULT_CELL_SIZE_PX);
+			mCellSize = AndroidUtils.dpToPxInt(context, DEFAULT_CELL_SIZE_DP);
 			mSpacing = DEFAULT_SPACING;
 		}
 

@@ -72,17 +72,17 @@ public class ImportPictureSaver {
             stream = mContext.getContentResolver().openInputStream(mContentUri);
             // decodeStream returns null for undecodable data; the resulting NullPointerException
             // is wrapped by the catch below.
-            Bitmap cameraPicture = BitmapFactory.decodeStream(stream);
+            Bitmap importedPicture = BitmapFactory.decodeStream(stream);
 
             // Scales the longer side to mPictureSize, e.g. 4000x3000 with size 50 gives ratio
             // 0.0125.
             float resizeRatio;
-            if (cameraPicture.getWidth() > cameraPicture.getHeight())
-                resizeRatio = (float) mPictureSize / cameraPicture.getWidth();
+            if (importedPicture.getWidth() > importedPicture.getHeight())
+                resizeRatio = (float) mPictureSize / importedPicture.getWidth();
             else
-                resizeRatio = (float) mPictureSize / cameraPicture.getHeight();
+                resizeRatio = (float) mPictureSize / importedPicture.getHeight();
 
-            BitmapReader reader = new BitmapReader(GraphicUtils.getResizedBitmap(cameraPicture, resizeRatio));
+            BitmapReader reader = new BitmapReader(GraphicUtils.getResizedBitmap(importedPicture, resizeRatio));
             int[][] originalPicture = reader.read();
             PaletteIndexer indexer = new PaletteIndexer(originalPicture, 18);
             int[][] reducedPalettePicture = indexer.index();

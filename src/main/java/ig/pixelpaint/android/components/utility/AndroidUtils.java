@@ -11,13 +11,13 @@ import android.view.Window;
 import android.view.WindowManager;
 
 public class AndroidUtils {
-    public static int pxToDpInt(Context ctx, int px) {
-        return Math.round(pxToDpFloat(ctx, px));
+    public static int dpToPxInt(Context ctx, int dp) {
+        return Math.round(dpToPxFloat(ctx, dp));
     }
 
-    public static float pxToDpFloat(Context ctx, int px) {
+    public static float dpToPxFloat(Context ctx, int dp) {
         DisplayMetrics metrics = ctx.getResources().getDisplayMetrics();
-        return px * metrics.density;
+        return dp * metrics.density;
     }
 
     public static void hideStatusBar(Activity activity) {
