@@ -28,7 +28,7 @@ public class ThumbnailFactory {
     }
 
     /**
-     * Draws one bitmap pixel per cell. Unpainted cells (NO_COLOR) are faded with alphaColor at 0.25,
+     * Draws one bitmap pixel per cell. Unpainted cells (-1) are faded with alphaColor at 0.25,
      * correctly painted cells use their full colour, and wrongly painted cells are red.
      */
     private Bitmap createPictureBitmap() {
